@@ -50,6 +50,7 @@ public class customHisto extends LinearLayout {
         leftView = ll.findViewById(R.id.view1);
         rightView = ll.findViewById(R.id.view2);
         circle =  ll.findViewById(R.id.circle);
+        circle.getBackground().mutate();
         rel = ll.findViewById(R.id.rel1);
 
         // setup still sets layout params on the removed right view.
