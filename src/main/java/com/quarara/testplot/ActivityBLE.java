@@ -21,7 +21,7 @@ import java.util.Map;
 public class ActivityBLE extends Activity {
 
 	/** rssi + 128 of -80 dBm. */
-	static final int THRESHOLD = 48;
+	private static final int THRESHOLD = 48;
 
 	private final Map<String, customHisto> bars = new HashMap<>();
 	private LinearLayout list;
