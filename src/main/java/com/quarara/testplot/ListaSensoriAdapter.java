@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -53,7 +54,9 @@ public class ListaSensoriAdapter extends BaseAdapter {
             out.flush();
             out.close();
         } catch (Exception e) {
-
+            // No viewer is started on a missing or partial copy.
+            Toast.makeText(context, R.string.pdfcopyfail, Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             // Other apps cannot open private files directly; the content URI plus the read grant
