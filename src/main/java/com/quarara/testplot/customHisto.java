@@ -17,27 +17,25 @@ public class customHisto extends LinearLayout {
     View leftView, rightView, circle;
     TextView text;
     RelativeLayout rel;
-    boolean hh = false;
+    boolean horizontal = false;
     int w, h;
     boolean isMask = false;
 
-    public customHisto(Context c, AttributeSet at, boolean h, int w, int hh, String txt, boolean IsMask) {
+    public customHisto(Context c, AttributeSet at, boolean horizontal, int w, int height, String txt, boolean isMask) {
         super(c, at);
-        init(h, w, hh, txt, IsMask);
+        init(horizontal, w, height, txt, isMask);
     }
 
-    public customHisto(Context c, boolean h, int w, int hh, String txt, boolean IsMask) {
+    public customHisto(Context c, boolean horizontal, int w, int height, String txt, boolean isMask) {
         super(c);
-        init(h, w, hh, txt, IsMask);
+        init(horizontal, w, height, txt, isMask);
     }
 
-    private void init( boolean h, int w, int hh, String txt, boolean IsMask) {
-        // Names cross over: the boolean goes to field hh, and the int hh becomes field h, the bar
-        // height.
-        this.hh = h;
-        isMask = IsMask;
+    private void init( boolean horizontal, int w, int height, String txt, boolean isMask) {
+        this.horizontal = horizontal;
+        this.isMask = isMask;
         LinearLayout ll;
-        if(h) {
+        if(horizontal) {
             ll = (LinearLayout) inflate(getContext(), R.layout.histoviewhoriz, this);
         } else {
             ll = (LinearLayout) inflate(getContext(), R.layout.histoview, this);
@@ -45,7 +43,7 @@ public class customHisto extends LinearLayout {
         text = ll.findViewById(R.id.textView1);
         text.setText( txt );
         this.w = w;
-        this.h = hh;
+        this.h = height;
 
         leftView = ll.findViewById(R.id.view1);
         rightView = ll.findViewById(R.id.view2);
