@@ -76,9 +76,9 @@ public class customHisto extends LinearLayout {
         }
 
         if( isMask ) {
-            leftView.setBackgroundColor(0xFFFF0000);
+            leftView.setBackgroundColor(Color.RED);
         } else if(stat>0) {
-            leftView.setBackgroundColor(0xFFFF0000);
+            leftView.setBackgroundColor(Color.RED);
         } else {
             leftView.setBackgroundColor(0xFFFFA500); //orange
         }
