@@ -131,7 +131,7 @@ public class mainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_act);
-        grid = (GridView)findViewById(R.id.gridmain);
+        grid = findViewById(R.id.gridmain);
         //=========== guarda massimo di elementi affiancati
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Roughly one column per 200 dp of width: 1080 px at density 2.625 is 411 dp, giving 2,
