@@ -35,12 +35,12 @@ public class mainActivity extends Activity {
 	/**
 	 * Asset file names; the adapter copies them out of assets before opening.
 	 */
-	String[] manidxs = {"Manuale_Praesidio_BUS.pdf"};
+	String[] manuals = {"Manuale_Praesidio_BUS.pdf"};
 
 	private ArrayList<ItemListSensori> creaListaPrd() {
 		ArrayList<ItemListSensori> _lista_prd = new ArrayList<>();
 		for( int i=0; i < names.length; i++ ){
-			_lista_prd.add(new ItemListSensori(names[i], iconidxs[i], manidxs[i]));
+			_lista_prd.add(new ItemListSensori(names[i], iconidxs[i], manuals[i]));
 		}
 		return _lista_prd;
 	}
