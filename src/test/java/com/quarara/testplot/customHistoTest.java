@@ -47,7 +47,7 @@ public class customHistoTest {
 		}
 		for( int stat = 0; stat < circles.length; stat++ ) {
 			assertEquals(circles[stat], ((GradientDrawable)bars[stat].circle.getBackground()).getColor().getDefaultColor());
-			assertEquals(stat > 0 ? 0xFFFF0000 : 0xFFFFA500, barColor(bars[stat]));
+			assertEquals(stat > 0 ? Color.RED : 0xFFFFA500, barColor(bars[stat]));
 		}
 	}
 
@@ -57,6 +57,6 @@ public class customHistoTest {
 		bar.setup(50, 100, 0, 0);
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout)bar.getChildAt(0)).getOrientation());
 		assertNull(bar.rightView.getParent());
-		assertEquals(0xFFFF0000, barColor(bar));
+		assertEquals(Color.RED, barColor(bar));
 	}
 }
